@@ -3,6 +3,7 @@ package com.pelvivel.radio.application;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.media.AudioManager;
 import android.media.AudioManager.OnAudioFocusChangeListener;
 import android.os.Handler;
@@ -11,7 +12,11 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.pelvivel.radio.common.Constants;
+import com.pelvivel.radio.common.SharedHelp;
+import com.pelvivel.radio.http.MoreAppsHttp;
+import com.pelvivel.radio.notification.AppStatusService;
 import com.pelvivel.radio.notification.NotificationExtend;
+import com.pelvivel.radio.parser.ParserXmlData;
 import com.qz.PlayerCallback;
 import com.qz.qzAudio;
 
@@ -86,6 +91,35 @@ public class RadioApplication extends Application implements PlayerCallback {
 				});
 
 		init();
+
+		// 首次启动或版本变化时从assets加载电台目录
+		final SharedHelp sharedHelp = new SharedHelp(this);
+		try {
+			int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			if (sharedHelp.isUpdateDatabase(versionCode)) {
+				deleteDatabase(Constants.DATABASE_NAME);
+				new ParserXmlData(this).parserAllXml();
+				sharedHelp.setAppVersionCode(versionCode);
+			}
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		// 每天一次在后台更新MoreApps
+		new Thread() {
+			@Override
+			public void run() {
+				if (sharedHelp.isUpdateMoreApps()) {
+					MoreAppsHttp moreAppsHttp = new MoreAppsHttp(RadioApplication.this);
+					int version = moreAppsHttp.getVersion();
+					if (sharedHelp.isUpdateMoreApps(version)) {
+						moreAppsHttp.getMoreAppsDateFromServer();
+						sharedHelp.setMoreAppsVersion(version);
+					}
+					sharedHelp.setUpdateMoreAppsTime();
+				}
+			}
+		}.start();
+		startService(new Intent(this, AppStatusService.class));
 	}
 
 	private void init() {

@@ -132,6 +132,9 @@ JNIEXPORT void JNICALL Java_com_qz_qzAudio_mainThread(JNIEnv *env, jobject thiz,
 	}
 	(*env)->CallVoidMethod(env, in, (*env)->GetMethodID(env, streamClass, "close", "()V"));
 	(*env)->ExceptionClear(env);
+	pthread_mutex_lock(&lock);
+	executeFlag = 0;
+	pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT jint JNICALL Java_com_qz_qzAudio_readPCM(JNIEnv *env, jobject thiz, jbyteArray array, jint len) {

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.concurrent.Callable;
 
 /**
  * Host setup shared by the tests and the start: starts the app as Android would, and the
@@ -36,6 +37,20 @@ public class AppHost {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for at most 10 s.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+		if (!condition.call()) {
+			throw new AssertionError("condition not reached in 10 s");
+		}
 	}
 
 	/**

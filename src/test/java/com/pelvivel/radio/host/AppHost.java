@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.Socket;
@@ -40,6 +42,14 @@ public class AppHost {
 	}
 
 	/**
+	 * Answers yes on the latest dialog.
+	 */
+	public static void answerYes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/**
 	 * Runs the main looper until the condition holds, for at most 10 s.
 	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -54,16 +64,21 @@ public class AppHost {
 	}
 
 	/**
-	 * Starts stubs/StandInServer.java on the port that http.proxyPort names, once per JVM, and
-	 * waits until it answers.
+	 * Starts stubs/StandInServer.java on the port that http.proxyPort names, once per JVM.
 	 */
 	public static void startStandInServer() throws Exception {
-		int port = Integer.parseInt(System.getProperty("http.proxyPort"));
-		if (System.getProperty("standin.started") == null) {
-			final Process server = new ProcessBuilder("java", "stubs/StandInServer.java", Integer.toString(port))
-					.redirectOutput(new File("target/standin.log")).redirectErrorStream(true).start();
+		startServer(Integer.parseInt(System.getProperty("http.proxyPort")), "stubs/www");
+	}
+
+	/**
+	 * Starts the stand-in server for a folder, once per JVM and port, and waits until it answers.
+	 */
+	public static void startServer(int port, String folder) throws Exception {
+		if (System.getProperty("standin.started." + port) == null) {
+			final Process server = new ProcessBuilder("java", "stubs/StandInServer.java", Integer.toString(port), folder)
+					.redirectOutput(new File("target/standin-" + port + ".log")).redirectErrorStream(true).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-			System.setProperty("standin.started", "true");
+			System.setProperty("standin.started." + port, "true");
 		}
 		for (int i = 0; i < 200; i++) {
 			try (Socket socket = new Socket("127.0.0.1", port)) {

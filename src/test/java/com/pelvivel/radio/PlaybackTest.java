@@ -78,6 +78,9 @@ public class PlaybackTest {
 		assertEquals(PlayerActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, activeNotifications());
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(TabHostActivity.class.getName(), shadowOf(shadowOf(manager).getNotification(0).contentIntent)
+				.getSavedIntent().getComponent().getClassName());
 		RadioSQL radioSQL = new RadioSQL(app, Constants.TABLE_NAME);
 		assertEquals("Hindi Live", radioSQL.queryNearest().get(0).get(Constants.FIELD_TITLE));
 		radioSQL.close();

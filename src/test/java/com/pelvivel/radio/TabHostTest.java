@@ -126,6 +126,9 @@ public class TabHostTest {
 		assertEquals(View.INVISIBLE, moveHint.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		assertEquals(0, flipper.getDisplayedChild());
+		TabHostActivity again = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.tabhost_move_hint_view).getVisibility());
+		TabHostActivity.instance = host;
 
 		float screenHeight = host.getWindowManager().getDefaultDisplay().getHeight();
 		fling(300, 100, screenHeight - 10);

@@ -90,8 +90,11 @@ static int locked(int *value) {
 }
 
 JNIEXPORT void JNICALL Java_com_qz_qzAudio_mainThread(JNIEnv *env, jobject thiz, jstring url) {
+	jfieldID stopped = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), "stopped", "Z");
 	pthread_mutex_lock(&lock);
-	pcmStart = pcmCount = sampleRate = channels = stopRequested = 0;
+	pcmStart = pcmCount = sampleRate = channels = 0;
+	/* A stop that came before this thread started still counts. */
+	stopRequested = (*env)->GetBooleanField(env, thiz, stopped);
 	executeFlag = 1;
 	pthread_mutex_unlock(&lock);
 
@@ -129,6 +132,12 @@ JNIEXPORT void JNICALL Java_com_qz_qzAudio_mainThread(JNIEnv *env, jobject thiz,
 			}
 			pthread_mutex_unlock(&lock);
 		}
+		/* The stream has ended: keep flag 2 until readPCM has handed on every buffered byte, or a stop. */
+		pthread_mutex_lock(&lock);
+		while (pcmCount > 0 && !stopRequested) {
+			pthread_cond_wait(&changed, &lock);
+		}
+		pthread_mutex_unlock(&lock);
 	}
 	(*env)->CallVoidMethod(env, in, (*env)->GetMethodID(env, streamClass, "close", "()V"));
 	(*env)->ExceptionClear(env);

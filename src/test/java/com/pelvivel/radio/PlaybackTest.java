@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.pelvivel.radio.activity.ListActivity;
 import com.pelvivel.radio.activity.MainActivity;
 import com.pelvivel.radio.activity.PlayerActivity;
 import com.pelvivel.radio.activity.TabHostActivity;
@@ -60,6 +61,18 @@ public class PlaybackTest {
 		shadowOf((ListView) main.findViewById(R.id.listview)).performItemClick(2);
 		AppHost.waitFor(() -> RadioApplication.playerState == Constants.PLAYER_STATE_PLAYING && pcmBytes[0] == 64000);
 		return main;
+	}
+
+	@Test
+	public void streamShorterThanTheDecoderBufferPlaysAllItsBytes() throws Exception {
+		ShadowAudioTrack.addAudioDataListener(listener);
+		TabHostActivity host = (TabHostActivity) AppHost.launch();
+		app = (RadioApplication) host.getApplication();
+		shadowOf((ListView) host.getCurrentActivity().findViewById(R.id.listview)).performItemClick(1);
+		ListActivity devotional = Robolectric.buildActivity(ListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		shadowOf((ListView) devotional.findViewById(R.id.listview)).performItemClick(1);
+		AppHost.waitFor(() -> RadioApplication.playerState == Constants.PLAYER_STATE_PLAYING && pcmBytes[0] == 6000);
+		assertTrue(app.isPlayingItem("5"));
 	}
 
 	static View row(Activity activity, int position) {

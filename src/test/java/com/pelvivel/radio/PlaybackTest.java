@@ -51,11 +51,15 @@ public class PlaybackTest {
 		app.stop();
 	}
 
-	private MainActivity launchAndPlayHindiLive() throws Exception {
+	private TabHostActivity launch() throws Exception {
 		ShadowAudioTrack.addAudioDataListener(listener);
 		TabHostActivity host = (TabHostActivity) AppHost.launch();
 		app = (RadioApplication) host.getApplication();
-		MainActivity main = (MainActivity) host.getCurrentActivity();
+		return host;
+	}
+
+	private MainActivity launchAndPlayHindiLive() throws Exception {
+		MainActivity main = (MainActivity) launch().getCurrentActivity();
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		app.setVolume();
 		shadowOf((ListView) main.findViewById(R.id.listview)).performItemClick(2);
@@ -65,10 +69,7 @@ public class PlaybackTest {
 
 	@Test
 	public void streamShorterThanTheDecoderBufferPlaysAllItsBytes() throws Exception {
-		ShadowAudioTrack.addAudioDataListener(listener);
-		TabHostActivity host = (TabHostActivity) AppHost.launch();
-		app = (RadioApplication) host.getApplication();
-		shadowOf((ListView) host.getCurrentActivity().findViewById(R.id.listview)).performItemClick(1);
+		shadowOf((ListView) launch().getCurrentActivity().findViewById(R.id.listview)).performItemClick(1);
 		ListActivity devotional = Robolectric.buildActivity(ListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		shadowOf((ListView) devotional.findViewById(R.id.listview)).performItemClick(1);
 		AppHost.waitFor(() -> RadioApplication.playerState == Constants.PLAYER_STATE_PLAYING && pcmBytes[0] == 6000);

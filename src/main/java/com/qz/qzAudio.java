@@ -18,12 +18,12 @@ public class qzAudio {
     protected int audioBufferCapacityMs;
     protected int decodeBufferCapacityMs;
     private String mUrl         = "";
-    protected boolean mInDecodeThread = false;    //是否在解码线程中
-    protected boolean mStartPlayThread = false;     //audiotrack启动线程
-    protected boolean stopped = true; //播放停止状态
-    protected boolean mPaused = false; //是否暂停状态
-    protected boolean mClickPlay = false;
-    protected boolean mDdispose = false; //是否释放所有资源
+    protected volatile boolean mInDecodeThread = false;    //是否在解码线程中
+    protected volatile boolean mStartPlayThread = false;     //audiotrack启动线程
+    protected volatile boolean stopped = true; //播放停止状态
+    protected volatile boolean mPaused = false; //是否暂停状态
+    protected volatile boolean mClickPlay = false;
+    protected volatile boolean mDdispose = false; //是否释放所有资源
 	private int mSamplesRateOrChannelsChanged = 0;
 	private int mSamplesRate = 0;
 	private int mChannels = 2;
@@ -187,8 +187,11 @@ public class qzAudio {
                             playImpl();
                         }catch(Exception e){
                             mStartPlayThread = false;
+                            if (mPcmFeed != null) {
+                                mPcmFeed.stop();
+                            }
                             if(mPlayerCallback!=null){
-                                mPlayerCallback.playerOnCompletionListener();
+                                mPlayerCallback.playerException(e);
                             }
                             stopped = true;
                         }

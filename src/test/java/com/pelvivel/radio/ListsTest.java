@@ -1,6 +1,7 @@
 package com.pelvivel.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,11 +52,11 @@ public class ListsTest {
 	}
 
 	/**
-	 * Long press on a row, then "Delete this" or "Delete all", then yes.
+	 * Long press on a row, which must end there (no click follows), then "Delete this" or "Delete all", then yes.
 	 */
 	private static void delete(Activity activity, int position, int option) {
 		ListView list = list(activity);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position, position));
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		options.findViewById(option).performClick();
 		AppHost.answerYes();

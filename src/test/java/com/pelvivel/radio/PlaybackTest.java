@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.util.HashMap;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	private final int[] pcmBytes = { 0 };
@@ -74,6 +76,21 @@ public class PlaybackTest {
 		shadowOf((ListView) devotional.findViewById(R.id.listview)).performItemClick(1);
 		AppHost.waitFor(() -> RadioApplication.playerState == Constants.PLAYER_STATE_PLAYING && pcmBytes[0] == 6000);
 		assertTrue(app.isPlayingItem("5"));
+	}
+
+	@Test
+	public void streamThatCannotBeOpenedEndsAsAStop() throws Exception {
+		TabHostActivity host = launch();
+		HashMap<String, String> item = new HashMap<String, String>();
+		item.put(Constants.FIELD_TITLE, "Gone FM");
+		item.put(Constants.FINAL_ITEM_ACCESSURL, "http://stream.radio.example/stations/gone.wav");
+		app.playingItem = item;
+		app.play();
+		AppHost.waitFor(() -> RadioApplication.playerState == Constants.PLAYER_STATE_STOPED);
+		assertEquals(0, activeNotifications());
+		Button play = (Button) host.findViewById(R.id.playbutton);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		assertEquals(R.drawable.playing_play, shadowOf(play.getBackground()).getCreatedFromResId());
 	}
 
 	static View row(Activity activity, int position) {

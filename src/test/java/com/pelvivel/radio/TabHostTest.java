@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -142,10 +144,24 @@ public class TabHostTest {
 		assertEquals(3, tabHost.getCurrentTab());
 	}
 
+	private void pressBack() {
+		Activity tab = host.getCurrentActivity();
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppHost.idle();
+	}
+
 	@Test
 	public void exitAsksThenStopsPlaybackAndCloses() throws Exception {
 		playHindiLive();
-		host.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (int tab = 0; tab < 4; tab++) {
+			host.setCurrentTab(tab);
+			pressBack();
+			assertFalse(host.getCurrentActivity().isFinishing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		}
+		assertEquals(Constants.PLAYER_STATE_PLAYING, RadioApplication.playerState);
+		pressBack();
 		AppHost.answerYes();
 		assertEquals(Constants.PLAYER_STATE_STOPED, RadioApplication.playerState);
 		assertTrue(host.isFinishing());

@@ -115,7 +115,7 @@ public class FavoriteActivity extends Activity
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				showDeleteOptionDialog(position);
-				return false;
+				return true;
 			}
 		});
 		registerReceiver(databaseReceiver, new IntentFilter(Constants.DATABASE_ACTION_NAME));
@@ -137,6 +137,7 @@ public class FavoriteActivity extends Activity
 			if (keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				TabHostActivity.instance.showExitDialog();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

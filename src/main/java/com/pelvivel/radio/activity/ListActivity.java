@@ -516,6 +516,7 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
      public void startSleepTimer(){
          // The TimerTask runs on the timer's own thread, so it only posts message 5. The view is
          // updated in handleMessage. The first tick comes after 1 s, then one every 1 s.
+         cancelSleepTimer();
          timer = new Timer("NowTime");
          TimerTask task = new TimerTask() { 
              public void run() { 

@@ -138,6 +138,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			if (keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				TabHostActivity.instance.showExitDialog();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -155,7 +155,7 @@ public class NearestActivity extends Activity
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				showDeleteOptionDialog(position);
-				return false;
+				return true;
 			}
 		});
 		registerDatabaseReceiver();
@@ -187,6 +187,7 @@ public class NearestActivity extends Activity
 			if (keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				TabHostActivity.instance.showExitDialog();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

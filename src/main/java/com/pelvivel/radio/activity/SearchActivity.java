@@ -163,8 +163,8 @@ public class SearchActivity extends Activity
 	}
 
 	/**
-	 * Menu and back are passed to the tab host; super still runs for every key and supplies the
-	 * return value.
+	 * Menu and back are passed to the tab host; back ends there, and super runs for every other
+	 * key and supplies the return value.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -178,6 +178,7 @@ public class SearchActivity extends Activity
 			if (keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				TabHostActivity.instance.showExitDialog();
+				return true;
 			}
 		}
 		

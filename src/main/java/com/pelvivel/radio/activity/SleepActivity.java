@@ -259,8 +259,8 @@ public class SleepActivity extends Activity implements View.OnClickListener
             public void onClick(DialogInterface dialog, int which) 
             {
             	String word = editText.getText().toString();
-            	// Empty input only shows a toast and keeps the previous time.
-            	if (word != null && !word.equals(""))
+            	// Empty input, or a value outside 1..99, only shows a toast and keeps the previous time.
+            	if (word != null && !word.equals("") && Integer.parseInt(word) >= 1 && Integer.parseInt(word) <= 99)
             	{
             		timeText.setText(word);
                     sleepTime = Integer.parseInt(word);

@@ -454,6 +454,7 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 	 * of touching views. The first tick comes after 1 second, then one per second.
 	 */
 	public void startSleepTimer() {
+		cancelSleepTimer();
 		timer = new Timer("NowTime");
 		TimerTask myTimerTask = new TimerTask() {
 

@@ -47,7 +47,7 @@ public class RadioApplication extends Application implements PlayerCallback {
 	private final Object mPlayDisposeLock = new Object();
 	qzAudio mqzAudio = null;// 实例化播放器
 	String mUrl = "";
-	boolean mIngorePriStop = false;
+	volatile boolean mIngorePriStop = false;
 	boolean mBuffering;// 当前为缓冲状态
 	boolean mDisplayerBuffering = false;
 
@@ -197,6 +197,10 @@ public class RadioApplication extends Application implements PlayerCallback {
 		if (mqzAudio == null) {
 			init();
 		}
+		// A running stream that this replaces reports its stop too; that stop was asked for.
+		if (mqzAudio.isPlaying()) {
+			mIngorePriStop = true;
+		}
 		// playingItem and notification must both be set before calling, or this throws
 		// NullPointerException.
 		mqzAudio.play(playingItem.get(Constants.FINAL_ITEM_ACCESSURL));
@@ -226,6 +230,9 @@ public class RadioApplication extends Application implements PlayerCallback {
 
 		if (mqzAudio == null) {
 			init();
+		}
+		if (mqzAudio.isPlaying()) {
+			mIngorePriStop = true;
 		}
 		mqzAudio.stop();
 
@@ -270,6 +277,7 @@ public class RadioApplication extends Application implements PlayerCallback {
 	@Override
 	public void playerException(Throwable t) {
 		dispose();
+		stop();
 	}
 
 	public void dispose() {
@@ -310,6 +318,11 @@ public class RadioApplication extends Application implements PlayerCallback {
 	@Override
 	public void playerStopped(int reason) {
 		dispose();
+		// A stop that neither play() nor stop() asked for: the stream could not be played.
+		if (!mIngorePriStop) {
+			stop();
+		}
+		mIngorePriStop = false;
 	}
 
 	@Override

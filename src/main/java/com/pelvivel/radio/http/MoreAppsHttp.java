@@ -72,7 +72,7 @@ public class MoreAppsHttp {
 			fin.read(buffer);
 			String res = EncodingUtils.getString(buffer, "UTF-8");
 			fin.close();
-			version = Integer.parseInt(res);
+			version = Integer.parseInt(res.trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -246,6 +246,13 @@ public class MoreAppsHttp {
 				e.printStackTrace();
 			}
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (bitmap != null) {
 				return new BitmapDrawable(ImageUtil.getRoundedCornerBitmap(bitmap, 10.0F));
 			}

@@ -45,7 +45,7 @@ public class NotificationExtend {
 
 			bundle.putBoolean("is", true);
 			notificationIntent.putExtras(bundle);
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// 设置通知的事件消息
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0); // 在notification中设置
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);

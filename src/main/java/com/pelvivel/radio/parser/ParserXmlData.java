@@ -53,8 +53,8 @@ public class ParserXmlData {
 	 * @return
 	 */
 	private ArrayList<HashMap<String, String>> getListMessages(String contentURL) {
-		ArrayList<HashMap<String, String>> itemArray = null;
-		if (contentURL != null && contentURL != "") {
+		ArrayList<HashMap<String, String>> itemArray = new ArrayList<HashMap<String, String>>();
+		if (contentURL != null && !contentURL.equals("")) {
 			shareHttpData = new ShareHttpData(context);
 			String skey_str = "007";
 			String ssrc_str = shareHttpData.getHttpData(contentURL);
@@ -129,6 +129,13 @@ public class ParserXmlData {
 				e.printStackTrace();
 			}
 			itemArray = tmpXMLParse.itemArray;
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return itemArray;
 	}

@@ -86,8 +86,7 @@ public class PlaybackTest {
 		item.put(Constants.FINAL_ITEM_ACCESSURL, "http://stream.radio.example/stations/gone.wav");
 		app.playingItem = item;
 		app.play();
-		AppHost.waitFor(() -> RadioApplication.playerState == Constants.PLAYER_STATE_STOPED);
-		assertEquals(0, activeNotifications());
+		AppHost.waitFor(() -> RadioApplication.playerState == Constants.PLAYER_STATE_STOPED && activeNotifications() == 0);
 		Button play = (Button) host.findViewById(R.id.playbutton);
 		assertEquals(View.VISIBLE, play.getVisibility());
 		assertEquals(R.drawable.playing_play, shadowOf(play.getBackground()).getCreatedFromResId());

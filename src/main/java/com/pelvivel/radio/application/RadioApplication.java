@@ -163,6 +163,8 @@ public class RadioApplication extends Application implements PlayerCallback {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				updateSleepTime();
+			} else if (msg.what == 2) {
+				stop();
 			}
 		}
 	};
@@ -277,7 +279,7 @@ public class RadioApplication extends Application implements PlayerCallback {
 	@Override
 	public void playerException(Throwable t) {
 		dispose();
-		stop();
+		handler.sendEmptyMessage(2);
 	}
 
 	public void dispose() {
@@ -318,9 +320,10 @@ public class RadioApplication extends Application implements PlayerCallback {
 	@Override
 	public void playerStopped(int reason) {
 		dispose();
-		// A stop that neither play() nor stop() asked for: the stream could not be played.
+		// A stop that neither play() nor stop() asked for: the stream could not be played. It is
+		// shown on the main thread, after the play() that started the stream.
 		if (!mIngorePriStop) {
-			stop();
+			handler.sendEmptyMessage(2);
 		}
 		mIngorePriStop = false;
 	}

@@ -52,7 +52,8 @@ public class ListsTest {
 	}
 
 	/**
-	 * Long press on a row, which must end there (no click follows), then "Delete this" or "Delete all", then yes.
+	 * Long press on a row, which must end there (no click follows), then "Delete this" or
+	 * "Delete all", then yes.
 	 */
 	private static void delete(Activity activity, int position, int option) {
 		ListView list = list(activity);

@@ -37,6 +37,7 @@ import android.widget.ViewFlipper;
 
 import com.pelvivel.radio.adapter.ListAdapter;
 import com.pelvivel.radio.application.RadioApplication;
+import com.pelvivel.radio.common.Constants;
 import com.pelvivel.radio.common.SharedHelp;
 import com.pelvivel.radio.database.RadioSQL;
 import com.pelvivel.radio.widget.CustomProgressDialog;
@@ -69,19 +70,19 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
             
             // arg1 carries the list position of the row to offer as a favorite. This handler is
             // handed to ListAdapter in updateListView.
-            case 4:
+            case Constants.MESSAGE_ADD_FAVORITE:
                 int position = msg.arg1;
                 showAddFavoriteDialog(position);
                 break;
                 
             // Sent once a second by the sleep timer task, so the countdown text is updated on the
             // main thread.
-            case 5:
+            case Constants.MESSAGE_UPDATE_TIME:
                 updateSleepTime();
                 break;
                 
             // Sent by runnable three seconds after the menu opens.
-            case 6:
+            case Constants.MESSAGE_HIDE_MENU_VIEW:
                 hideMenuView();
                 break;
             }
@@ -328,24 +329,24 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
     }
     
     private void initPlayButtonIcon(){
-        // State 1 shows the spinner in place of the play button. State 2 shows the pause icon, and
-        // states 3 and 4 show the play icon. Other values leave the views as they are.
+        // Buffering shows the spinner in place of the play button. Playing shows the pause icon,
+        // and pause and stopped show the play icon. Other values leave the views as they are.
         switch(RadioApplication.playerState){
-        case 1:
+        case Constants.PLAYER_STATE_BUFFERING:
             loadingProgressBar.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.INVISIBLE);
             break;
-        case 2:
+        case Constants.PLAYER_STATE_PLAYING:
             loadingProgressBar.setVisibility(View.INVISIBLE);
             playButton.setVisibility(View.VISIBLE);
             playButton.setBackgroundResource(R.drawable.playing_pause);
             break;
-        case 3:
+        case Constants.PLAYER_STATE_PAUSE:
             loadingProgressBar.setVisibility(View.INVISIBLE);
             playButton.setVisibility(View.VISIBLE);
             playButton.setBackgroundResource(R.drawable.playing_play);
             break;
-        case 4:
+        case Constants.PLAYER_STATE_STOPED:
             loadingProgressBar.setVisibility(View.INVISIBLE);
             playButton.setVisibility(View.VISIBLE);
             playButton.setBackgroundResource(R.drawable.playing_play);
@@ -447,7 +448,7 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
         // The database is updated first. Then the same in-memory row map is marked, so the adapter
         // redraws the favorite flag without re-querying.
         HashMap<String,String> item = radioApplication.listAccessurls.peek().get(position);
-        radioSQL.updateFavorite(item,"1",2);
+        radioSQL.updateFavorite(item,"1",Constants.SENDER_LISTACTIVITY);
         if(adapter != null){
             item.put("favorite", "1");
             adapter.notifyDataSetChanged();
@@ -514,14 +515,14 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
      
      /*********************** sleep time *****************************************/
      public void startSleepTimer(){
-         // The TimerTask runs on the timer's own thread, so it only posts message 5. The view is
-         // updated in handleMessage. The first tick comes after 1 s, then one every 1 s.
+         // The TimerTask runs on the timer's own thread, so it only posts MESSAGE_UPDATE_TIME. The
+         // view is updated in handleMessage. The first tick comes after 1 s, then one every 1 s.
          cancelSleepTimer();
          timer = new Timer("NowTime");
          TimerTask task = new TimerTask() { 
              public void run() { 
                  Message message = new Message();
-                 message.what = 5;
+                 message.what = Constants.MESSAGE_UPDATE_TIME;
                  handler.sendMessage(message);
              }
          };
@@ -579,7 +580,7 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
              flipper.showPrevious(); 
              
              // Any pending auto-hide is removed first, so only one is queued. Reopening the menu
-             // restarts the 3 second window before message 6 hides it.
+             // restarts the 3 second window before MESSAGE_HIDE_MENU_VIEW hides it.
              handler.removeCallbacks(runnable, null);
              handler.postDelayed(runnable, 3000);
          }
@@ -606,7 +607,7 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
          @Override  
          public void run() {
              Message message = new Message();
-             message.what = 6;
+             message.what = Constants.MESSAGE_HIDE_MENU_VIEW;
              handler.sendMessage(message);
          }
      };
@@ -685,18 +686,18 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
         if(radioApplication.playingItem != null){
             switch(v.getId()){
             case R.id.playbutton:
-                // Only states 2, 3 and 4 react to a tap. In state 4 the icon is left unchanged, so
-                // a later player broadcast sets it.
+                // Only playing, pause and stopped react to a tap. When stopped the icon is left
+                // unchanged, so a later player broadcast sets it.
                 switch(RadioApplication.playerState){
-                case 2:
+                case Constants.PLAYER_STATE_PLAYING:
                     radioApplication.pause();
                     playButton.setBackgroundResource(R.drawable.playing_play);
                     break;
-                case 3:
+                case Constants.PLAYER_STATE_PAUSE:
                     radioApplication.play();
                     playButton.setBackgroundResource(R.drawable.playing_pause);
                     break;
-                case 4:
+                case Constants.PLAYER_STATE_STOPED:
                     radioApplication.play();
                     break;
                 }

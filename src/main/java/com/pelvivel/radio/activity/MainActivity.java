@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.pelvivel.radio.adapter.ListAdapter;
 import com.pelvivel.radio.application.RadioApplication;
+import com.pelvivel.radio.common.Constants;
 import com.pelvivel.radio.database.RadioSQL;
 import com.pelvivel.radio.widget.CustomProgressDialog;
 import com.internet.radio.Hindi.R;
@@ -54,8 +55,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			// Message 4 comes from the adapter with the row position in arg1.
-			case 4:
+			// MESSAGE_ADD_FAVORITE comes from the adapter with the row position in arg1.
+			case Constants.MESSAGE_ADD_FAVORITE:
 				int position = msg.arg1;
 				showAddFavoriteDialog(position);
 				break;
@@ -76,9 +77,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				{
 					// Ignore favorite updates that this activity sent itself
 					int sender = intent.getIntExtra("sender_name", -1);
-					// Sender id 1 marks changes made by addToFavorite on this screen, which has
-					// already patched its own row in place.
-					if (sender != 1)
+					// SENDER_MAINACTIVITY marks changes made by addToFavorite on this screen, which
+					// has already patched its own row in place.
+					if (sender != Constants.SENDER_MAINACTIVITY)
 					{
 						updateListView();
 					}
@@ -226,7 +227,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	private void addToFavorite(int position)
 	{
 		HashMap<String, String> item = radioApplication.rootItemArray.get(position);
-		radioSQL.updateFavorite(item, "1", 1);
+		radioSQL.updateFavorite(item, "1", Constants.SENDER_MAINACTIVITY);
 		// The database row is always written; the in-memory map is only patched when an adapter
 		// exists.
 		if (adapter != null)

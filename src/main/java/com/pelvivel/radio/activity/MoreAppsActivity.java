@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.pelvivel.radio.adapter.MoreAppsListAdapter;
+import com.pelvivel.radio.common.Constants;
 import com.pelvivel.radio.http.MoreAppsHttp;
 import com.pelvivel.radio.parser.ParserXmlData;
 import com.pelvivel.radio.widget.CustomProgressDialog;
@@ -51,9 +52,9 @@ public class MoreAppsActivity extends Activity
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			// Message 7 carries the row position in arg1. That row's "accessurl" goes to
+			// MESSAGE_TO_MARKET carries the row position in arg1. That row's "accessurl" goes to
 			// ACTION_VIEW, so any app that handles the URI can open it.
-			case 7:
+			case Constants.MESSAGE_TO_MARKET:
 				// Open the clicked app's link in a viewer
 				int position = msg.arg1;
 

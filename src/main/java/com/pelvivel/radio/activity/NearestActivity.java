@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.pelvivel.radio.adapter.ListAdapter;
 import com.pelvivel.radio.application.RadioApplication;
+import com.pelvivel.radio.common.Constants;
 import com.pelvivel.radio.database.RadioSQL;
 import com.internet.radio.Hindi.R;
 import com.qz.ad.QZAdManager;
@@ -57,7 +58,7 @@ public class NearestActivity extends Activity
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 4:
+			case Constants.MESSAGE_ADD_FAVORITE:
 				int position = msg.arg1;
 				showAddFavoriteDialog(position);
 				break;
@@ -85,9 +86,9 @@ public class NearestActivity extends Activity
 				{
 					// Ignore favorite updates that this activity sent itself
 					int sender = intent.getIntExtra("sender_name", -1);
-					// Sender id 4 marks favorite changes made by this screen, which has already
-					// patched its own row.
-					if (sender != 4)
+					// SENDER_NEARESTACTIVITY marks favorite changes made by this screen, which has
+					// already patched its own row.
+					if (sender != Constants.SENDER_NEARESTACTIVITY)
 					{
 						updateListView();
 					}
@@ -264,7 +265,7 @@ public class NearestActivity extends Activity
 			HashMap<String, String> item = itemArray.get(position);
 			if (item != null)
 			{
-				radioSQL.updateFavorite(item, "1", 4);
+				radioSQL.updateFavorite(item, "1", Constants.SENDER_NEARESTACTIVITY);
 				if (adapter != null)
 				{
 					item.put("favorite", "1");

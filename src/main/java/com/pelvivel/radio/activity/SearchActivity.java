@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.pelvivel.radio.adapter.ListAdapter;
 import com.pelvivel.radio.application.RadioApplication;
+import com.pelvivel.radio.common.Constants;
 import com.pelvivel.radio.database.RadioSQL;
 import com.internet.radio.Hindi.R;
 import com.qz.ad.QZAdManager;
@@ -224,7 +225,7 @@ public class SearchActivity extends Activity
 	}
 	
 	/**
-	 * The list adapter posts what == 4 with the row position in arg1 to ask for the
+	 * The list adapter posts MESSAGE_ADD_FAVORITE with the row position in arg1 to ask for the
 	 * add-to-favorite dialog; other codes are ignored.
 	 */
 	private Handler handler = new Handler()
@@ -234,7 +235,7 @@ public class SearchActivity extends Activity
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-				case 4:
+				case Constants.MESSAGE_ADD_FAVORITE:
 					int position = msg.arg1;
 					showAddFavoriteDialog(position);
 					break;
@@ -268,8 +269,8 @@ public class SearchActivity extends Activity
     }
 
 	/**
-	 * Sender id 6 marks this screen as the source, so the receiver below skips the reload. The row
-	 * is updated in place instead.
+	 * SENDER_SEARCHACTIVITY marks this screen as the source, so the receiver below skips the
+	 * reload. The row is updated in place instead.
 	 */
 	private void addToFavorite(int position)
 	{
@@ -278,7 +279,7 @@ public class SearchActivity extends Activity
 			HashMap<String, String> item = itemArray.get(position);
 			if (item != null)
 			{
-				radioSQL.updateFavorite(item, "1",6);
+				radioSQL.updateFavorite(item, "1",Constants.SENDER_SEARCHACTIVITY);
 				if (adapter != null)
 				{
 					// The adapter holds this same list, so changing the map and notifying is
@@ -312,7 +313,7 @@ public class SearchActivity extends Activity
 					int fromID = intent.getIntExtra("sender_name",-1);
 
 					// Skip updates this activity sent itself
-					if (fromID != 6)
+					if (fromID != Constants.SENDER_SEARCHACTIVITY)
 					{
 						updateListView();
 					}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvivel.radio.application.RadioApplication;
+import com.pelvivel.radio.common.Constants;
 import com.internet.radio.Hindi.R;
 
 /**
@@ -131,7 +132,7 @@ public class SleepActivity extends Activity implements View.OnClickListener
 			case R.id.switchbutton:
 				mIntent = new Intent("player_control_action");
 				// Turning off broadcasts sleep_off and cancels the timer. Turning on is refused
-				// while playerState is 4.
+				// while stopped.
 				if (RadioApplication.isSleepOn)
 		    	{
 					RadioApplication.isSleepOn = false;
@@ -143,7 +144,7 @@ public class SleepActivity extends Activity implements View.OnClickListener
 		    			
 		    		radioApplication.cancelSleepTimer();
 		    	}
-				else if(RadioApplication.playerState == 4)
+				else if(RadioApplication.playerState == Constants.PLAYER_STATE_STOPED)
 				{
 					Toast.makeText(this, "No radio is playing!", Toast.LENGTH_SHORT).show();
 				}

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.pelvivel.radio.application.RadioApplication;
+import com.pelvivel.radio.common.Constants;
 import com.pelvivel.radio.common.SharedHelp;
 import com.pelvivel.radio.notification.NotificationExtend;
 import com.pelvivel.radio.widget.AnimationTabHost;
@@ -68,15 +69,15 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 	// 底部菜单项
 	LinearLayout flipperMenuView;
 	/**
-	 * The handler runs on the main thread. What 5 is a sleep-timer tick and what 6 is the menu
-	 * auto-hide; both only touch views here.
+	 * The handler runs on the main thread. MESSAGE_UPDATE_TIME is a sleep-timer tick and
+	 * MESSAGE_HIDE_MENU_VIEW is the menu auto-hide; both only touch views here.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 5) {
+			if (msg.what == Constants.MESSAGE_UPDATE_TIME) {
 				updateSleepTime();
-			} else if (msg.what == 6) {
+			} else if (msg.what == Constants.MESSAGE_HIDE_MENU_VIEW) {
 				hideMenuView();
 			}
 		};
@@ -270,24 +271,24 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 	 * 初始化播放状态（缓冲、播放、暂停、停止）
 	 */
 	private void initPlayButtonIcon() {
-		// State 1 swaps the play button for the progress bar. State 2 shows the pause icon. States
-		// 3 and 4 show the play icon.
+		// Buffering swaps the play button for the progress bar. Playing shows the pause icon. Pause
+		// and stopped show the play icon.
 		switch (RadioApplication.playerState) {
-		case 1:
+		case Constants.PLAYER_STATE_BUFFERING:
 			loadingProgressBar.setVisibility(View.VISIBLE);
 			playButton.setVisibility(View.INVISIBLE);
 			break;
-		case 2:
+		case Constants.PLAYER_STATE_PLAYING:
 			loadingProgressBar.setVisibility(View.INVISIBLE);
 			playButton.setVisibility(View.VISIBLE);
 			playButton.setBackgroundResource(R.drawable.playing_pause);
 			break;
-		case 3:
+		case Constants.PLAYER_STATE_PAUSE:
 			loadingProgressBar.setVisibility(View.INVISIBLE);
 			playButton.setVisibility(View.VISIBLE);
 			playButton.setBackgroundResource(R.drawable.playing_play);
 			break;
-		case 4:
+		case Constants.PLAYER_STATE_STOPED:
 			loadingProgressBar.setVisibility(View.INVISIBLE);
 			playButton.setVisibility(View.VISIBLE);
 			playButton.setBackgroundResource(R.drawable.playing_play);
@@ -328,17 +329,17 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 			switch (view.getId()) {
 			case R.id.playbutton:
 				switch (RadioApplication.playerState) {
-				case 2:
+				case Constants.PLAYER_STATE_PLAYING:
 					radioApplication.pause();
 					playButton.setBackgroundResource(R.drawable.playing_play);
 					break;
-				// The icon switches here right away, while state 4 is left for the broadcast to
+				// The icon switches here right away, while stopped is left for the broadcast to
 				// update.
-				case 3:
+				case Constants.PLAYER_STATE_PAUSE:
 					radioApplication.play();
 					playButton.setBackgroundResource(R.drawable.playing_pause);
 					break;
-				case 4:
+				case Constants.PLAYER_STATE_STOPED:
 					radioApplication.play();
 					break;
 				}
@@ -450,8 +451,8 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 	}
 
 	/**
-	 * The TimerTask runs on the timer's own thread, so it only posts what 5 to the handler instead
-	 * of touching views. The first tick comes after 1 second, then one per second.
+	 * The TimerTask runs on the timer's own thread, so it only posts MESSAGE_UPDATE_TIME to the
+	 * handler instead of touching views. The first tick comes after 1 second, then one per second.
 	 */
 	public void startSleepTimer() {
 		cancelSleepTimer();
@@ -460,7 +461,7 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 
 			public void run() {
 				Message message = new Message();
-				message.what = 5;
+				message.what = Constants.MESSAGE_UPDATE_TIME;
 				handler.sendMessage(message);
 			}
 		};
@@ -677,7 +678,7 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 		@Override
 		public void run() {
 			Message message = new Message();
-			message.what = 6;
+			message.what = Constants.MESSAGE_HIDE_MENU_VIEW;
 			handler.sendMessage(message);
 		}
 	};

@@ -161,7 +161,7 @@ public class qzAudio {
                     // Polls every 100 ms until the native flag is 2 and a positive rate and
                     // channel count are reported. It also leaves the loop if decoding ends or
                     // playback stops.
-                    while(mInDecodeThread && !stopped && true){
+                    while(mInDecodeThread && !stopped){
 
                         if (getThreadExecuteFlag() == 2) {
                             final int iSampleRate = getSampleRate();
@@ -289,9 +289,8 @@ public class qzAudio {
         if (pcmfeedThread != null) {
             pcmfeedThread.join();
         }
-        int perf = 0;
         if (mPlayerCallback != null) {
-            mPlayerCallback.playerStopped(perf);
+            mPlayerCallback.playerStopped(0);
         }
 
     }

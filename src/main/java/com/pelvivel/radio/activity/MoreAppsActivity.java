@@ -58,8 +58,7 @@ public class MoreAppsActivity extends Activity
 				// Open the clicked app's link in a viewer
 				int position = msg.arg1;
 
-				HashMap<String, String> item = new HashMap<String, String>();
-				item = moreAppsList.get(position);
+				HashMap<String, String> item = moreAppsList.get(position);
 				String urlStr = item.get("accessurl");
 				Uri uri = Uri.parse(urlStr);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);

@@ -117,7 +117,7 @@ public class SearchActivity extends Activity
 					HashMap<String, String> item = itemArray.get(position);
 					if (item != null)
 					{
-						if (RadioApplication.networkIsAvailable == true)
+						if (RadioApplication.networkIsAvailable)
 						{
 							// The chosen item and its sids are stored on the application before
 							// the player screen starts and play() is called.
@@ -196,12 +196,12 @@ public class SearchActivity extends Activity
 		if (itemArray == null)
 		{
 			itemArray = new ArrayList<HashMap<String,String>>();
-			adapter = new com.pelvivel.radio.adapter.ListAdapter(this,itemArray, handler);
+			adapter = new ListAdapter(this,itemArray, handler);
 			listView.setAdapter(adapter);
 		}
 		else
 		{
-			adapter = new com.pelvivel.radio.adapter.ListAdapter(this,itemArray, handler);
+			adapter = new ListAdapter(this,itemArray, handler);
 			listView.setAdapter(adapter);
 		}
 	}

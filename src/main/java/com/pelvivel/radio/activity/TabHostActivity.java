@@ -595,8 +595,7 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 			// Everything below screen height minus flipper height counts as the bottom menu strip.
 			// For example, a screen 800 high with a 100-high flipper puts the line at y = 700. A
 			// fling that starts and ends exactly on the line matches neither branch.
-			float x = flipper.getHeight();
-			float touchEventheight = sceenHeight - x;
+			float touchEventheight = sceenHeight - flipper.getHeight();
 			// 如果触点在底部菜单区之上，水平滑动切换tab页
 			if ((e1.getY() < touchEventheight && e2.getY() < touchEventheight)) {	
 				float dx = Math.abs(e2.getX() - e1.getX());

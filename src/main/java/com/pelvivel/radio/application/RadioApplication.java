@@ -147,7 +147,7 @@ public class RadioApplication extends Application implements PlayerCallback {
 	}
 
 	public void cancelSleepTimer() {
-		sleepTime = (int) 0;
+		sleepTime = 0;
 		if (timer != null) {
 			timer.cancel();
 		}

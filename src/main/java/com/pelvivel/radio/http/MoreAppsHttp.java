@@ -143,7 +143,7 @@ public class MoreAppsHttp {
 		// 验证
 		String title, accessurl, iconName; // 应用名字 访问地址 图片名字
 		for (int i = 0; i < moreAppsList.size(); i++) {
-			HashMap<String, String> item = (HashMap<String, String>) moreAppsList.get(i);
+			HashMap<String, String> item = moreAppsList.get(i);
 			title = item.get("title");
 			accessurl = item.get("accessurl");
 			iconName = item.get("icon");
@@ -162,7 +162,7 @@ public class MoreAppsHttp {
 	private void getIconsFromServer(ArrayList<HashMap<String, String>> moreAppsList) {
 		String iconName;
 		for (int i = 0; i < moreAppsList.size(); i++) {
-			HashMap<String, String> item = (HashMap<String, String>) moreAppsList.get(i);
+			HashMap<String, String> item = moreAppsList.get(i);
 			iconName = item.get("icon");
 			getIconFromServer(iconName);
 		}
@@ -209,7 +209,7 @@ public class MoreAppsHttp {
 		if (moreAppsList != null) {
 			// 没有本地图标的应用从列表中移除
 			for (int i = 0; i < moreAppsList.size();) {
-				HashMap<String, String> item = (HashMap<String, String>) moreAppsList.get(i);
+				HashMap<String, String> item = moreAppsList.get(i);
 				iconName = item.get("icon");
 				d = getAppIconFromLocal(iconName);
 				if (d != null) {

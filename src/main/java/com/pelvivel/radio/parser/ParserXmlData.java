@@ -83,15 +83,15 @@ public class ParserXmlData {
 		String accessURL;
 		String itemType;
 		for (int i = 0; i < itemArray.size(); i++) {
-			item = (HashMap<String, String>) itemArray.get(i);
-			itemType = (String) item.get("type");
+			item = itemArray.get(i);
+			itemType = item.get("type");
 			if (itemType == null) {
 				break;
 			}
 			if (itemType.equals("0")) { // 为分类
 				radioSQL.insert(item, "0", "0", belongURL);
 
-				accessURL = (String) item.get("accessurl");
+				accessURL = item.get("accessurl");
 				saveDateToDatabase(getListMessages(accessURL), accessURL);
 			} else if (itemType.equals("1")) { // 为电台
 				radioSQL.insert(item, "0", "0", belongURL);

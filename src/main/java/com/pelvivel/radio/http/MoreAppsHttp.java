@@ -27,7 +27,6 @@ import java.util.HashMap;
 import org.apache.http.util.EncodingUtils;
 
 public class MoreAppsHttp {
-	// ----- Fields
 	private Context context;
 	SharedHelp sharedHelp;
 

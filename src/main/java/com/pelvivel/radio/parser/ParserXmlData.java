@@ -21,7 +21,6 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class ParserXmlData {
-	// ----- Fields
 	private Context context;
 	private ShareHttpData shareHttpData;
 	private RadioSQL radioSQL;

@@ -23,7 +23,7 @@ public class qzAudio {
     protected volatile boolean stopped = true; //播放停止状态
     protected volatile boolean mPaused = false; //是否暂停状态
     protected volatile boolean mClickPlay = false;
-    protected volatile boolean mDdispose = false; //是否释放所有资源
+    protected volatile boolean mDisposing = false; //是否释放所有资源
 	private int mSamplesRateOrChannelsChanged = 0;
 	private int mSamplesRate = 0;
 	private int mChannels = 2;
@@ -104,7 +104,7 @@ public class qzAudio {
                     public void run() {
                         // Polls every 50 ms until both threads have ended and any dispose has
                         // finished. Only then are the flags reset for the new URL.
-                        while ((mInDecodeThread || mStartPlayThread || mDdispose)) {
+                        while ((mInDecodeThread || mStartPlayThread || mDisposing)) {
                             if (!stopped) {
                                 stop(false);
                             }
@@ -318,7 +318,7 @@ public class qzAudio {
      * pause() toggles, so a paused player is unpaused first. stopped is set before stopPlayer() so
      * the read loops exit.
      */
-    private void stop(boolean ddispose){
+    private void stop(boolean dispose){
         if (mPlayerCallback != null) {
             mPlayerCallback.mute();
         }
@@ -331,10 +331,10 @@ public class qzAudio {
         stopPlayer();
 
         // Only a full stop clears the URL. The internal stop keeps it for play().
-        if (ddispose) {
+        if (dispose) {
             dispose();
         } else {
-            ddispose(false);
+            dispose(false);
         }
     }
     public void stop(){
@@ -362,10 +362,10 @@ public class qzAudio {
     }
 
     /**
-     * mDdispose holds play()'s wait loop until this reset completes.
+     * mDisposing holds play()'s wait loop until this reset completes.
      */
-    private void ddispose(boolean ddispose){
-        mDdispose = true;
+    private void dispose(boolean clearUrl){
+        mDisposing = true;
         // stop() sets stopped before calling here, so that path does not re-enter stop().
         if (!stopped) {
             stop(false);
@@ -379,7 +379,7 @@ public class qzAudio {
             }
         }
         mInDecodeThread = false;
-        if (ddispose) {
+        if (clearUrl) {
             mUrl = "";
         }
         mStartPlayThread = false;
@@ -389,11 +389,11 @@ public class qzAudio {
         mSamplesRate = 0;
         mChannels = 2;
         mAudioEncoding = AudioFormat.ENCODING_PCM_16BIT;
-        mDdispose = false;
+        mDisposing = false;
     }
 
     public void dispose(){
-        ddispose(true);
+        dispose(true);
     }
 
 

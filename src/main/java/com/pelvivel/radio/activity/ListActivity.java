@@ -124,7 +124,7 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
     private SharedHelp sharedHelp;
     
   //弹出菜单
-    float sceenHeight;
+    float screenHeight;
     
     QZAdManager qzAdManager;
 
@@ -181,7 +181,7 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
         flipper=(ViewFlipper)findViewById(R.id.menu_view_flipper);
         
       //手势触摸事件listener  
-        sceenHeight= this.getWindowManager().getDefaultDisplay().getHeight();
+        screenHeight= this.getWindowManager().getDefaultDisplay().getHeight();
         menuDetector = new GestureDetector(this,new ViewFlipperTouch());
         
         //播放底部状体栏
@@ -251,7 +251,7 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
         
     }
     
-    private void destoryPoster(){
+    private void destroyPoster(){
         
         qzAdManager.destoryAd_am();
     }
@@ -486,7 +486,7 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
         if(timer!=null)
             timer.cancel();
         
-        destoryPoster();
+        destroyPoster();
     }
     
     
@@ -628,7 +628,7 @@ public class ListActivity extends Activity implements OnItemClickListener,OnClic
                  // The band is the bottom part of the screen, as tall as the flipper. For example,
                  // with a screen height of 800 and a flipper height of 100, both the start and end
                  // Y must be above 700.
-                 float selectorViewHeight = sceenHeight - viewFlipperHeight;
+                 float selectorViewHeight = screenHeight - viewFlipperHeight;
                  if((e1.getY() > selectorViewHeight) && (e2.getY() > selectorViewHeight)){
                      // A leftward swipe longer than 70 px shows the next child. A rightward swipe
                      // of the same length shows the previous one. Shorter flings, or flings that

@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		QZAdManager.initAd_push(this);
 	}
 
-	private void destoryPoster()
+	private void destroyPoster()
 	{
 		qzAdManager.destoryAd_am();
 	}
@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		super.onDestroy();
 		this.radioSQL.close();
 		unregisterReceiver(databaseReceiver);
-		destoryPoster();
+		destroyPoster();
 	}
 
 	private void showAddFavoriteDialog(final int position)

@@ -171,7 +171,7 @@ public class NearestActivity extends Activity
 		QZAdManager.initAd_push(this);
 	}
 
-	private void destoryPoster()
+	private void destroyPoster()
 	{
 		qzAdManager.destoryAd_am();
 	}
@@ -200,7 +200,7 @@ public class NearestActivity extends Activity
 		super.onDestroy();
 		this.radioSQL.close();
 		unregisterReceiver(databaseReceiver);
-		destoryPoster();
+		destroyPoster();
 	}
 
 	public void registerDatabaseReceiver()

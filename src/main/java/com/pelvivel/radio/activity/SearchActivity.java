@@ -158,7 +158,7 @@ public class SearchActivity extends Activity
 	    QZAdManager.initAd_push(this);
 	}
 	
-	private void destoryPoster()
+	private void destroyPoster()
 	{
 		qzAdManager.destoryAd_am();
 	}
@@ -221,7 +221,7 @@ public class SearchActivity extends Activity
 		
 		radioSQL.close();
 		unregisterReceiver(databaseReceiver);
-		destoryPoster();
+		destroyPoster();
 	}
 	
 	/**

@@ -63,7 +63,7 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 	private SharedHelp sharedHelp;//全局变量配置类
 	private Timer timer;//睡眠时间刷新定时器
 	private Intent intent;
-	float sceenHeight;
+	float screenHeight;
 	
 	LinearLayout flipperPlayingView;//播放项目区域
 	// 底部菜单项
@@ -107,7 +107,7 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 		
 		//layout id是menu_view_flipper
 		flipper = (ViewFlipper) findViewById(R.id.menu_view_flipper);
-		sceenHeight = getWindowManager().getDefaultDisplay().getHeight();
+		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		//底部菜单区手势检测
 		menuDetector = new GestureDetector(this,new ViewFlipperTouch());
 		RadioApplication.notification = new NotificationExtend(this);
@@ -595,7 +595,7 @@ public class TabHostActivity extends TabActivity implements OnClickListener {
 			// Everything below screen height minus flipper height counts as the bottom menu strip.
 			// For example, a screen 800 high with a 100-high flipper puts the line at y = 700. A
 			// fling that starts and ends exactly on the line matches neither branch.
-			float touchEventheight = sceenHeight - flipper.getHeight();
+			float touchEventheight = screenHeight - flipper.getHeight();
 			// 如果触点在底部菜单区之上，水平滑动切换tab页
 			if ((e1.getY() < touchEventheight && e2.getY() < touchEventheight)) {	
 				float dx = Math.abs(e2.getX() - e1.getX());

@@ -47,7 +47,7 @@ public class RadioApplication extends Application implements PlayerCallback {
 	private final Object mPlayDisposeLock = new Object();
 	qzAudio mqzAudio = null;// 实例化播放器
 	String mUrl = "";
-	volatile boolean mIngorePriStop = false;
+	volatile boolean mIgnorePriorStop = false;
 	boolean mBuffering;// 当前为缓冲状态
 	boolean mDisplayerBuffering = false;
 
@@ -201,7 +201,7 @@ public class RadioApplication extends Application implements PlayerCallback {
 		}
 		// A running stream that this replaces reports its stop too; that stop was asked for.
 		if (mqzAudio.isPlaying()) {
-			mIngorePriStop = true;
+			mIgnorePriorStop = true;
 		}
 		// playingItem and notification must both be set before calling, or this throws
 		// NullPointerException.
@@ -234,7 +234,7 @@ public class RadioApplication extends Application implements PlayerCallback {
 			init();
 		}
 		if (mqzAudio.isPlaying()) {
-			mIngorePriStop = true;
+			mIgnorePriorStop = true;
 		}
 		mqzAudio.stop();
 
@@ -246,7 +246,7 @@ public class RadioApplication extends Application implements PlayerCallback {
 		notification.cancelNotification();
 	}
 
-	public boolean displayBuffeting() {
+	public boolean displayBuffering() {
 		return mDisplayerBuffering;
 	}
 
@@ -322,10 +322,10 @@ public class RadioApplication extends Application implements PlayerCallback {
 		dispose();
 		// A stop that neither play() nor stop() asked for: the stream could not be played. It is
 		// shown on the main thread, after the play() that started the stream.
-		if (!mIngorePriStop) {
+		if (!mIgnorePriorStop) {
 			handler.sendEmptyMessage(2);
 		}
-		mIngorePriStop = false;
+		mIgnorePriorStop = false;
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class Constants {
 	public static final String TABLE_NAME = "radio";
 	public static final String DATABASE_NAME = "qzradio.db";
 	public static final String ROOT_XML_NAME = "Root.xml";
-	public static final String ITEM_TYEP = "type";
+	public static final String ITEM_TYPE = "type";
 	/**
 	 * Item types are compared as the strings "0" and "1", not as numbers.
 	 */

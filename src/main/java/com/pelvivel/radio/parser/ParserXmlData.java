@@ -40,7 +40,7 @@ public class ParserXmlData {
 		radioSQL = new RadioSQL(context, "radio");
 
 		ArrayList<HashMap<String, String>> itemArray = getListMessages("Root.xml");
-		saveDateToDatabase(itemArray, "Root.xml");
+		saveDataToDatabase(itemArray, "Root.xml");
 
 		radioSQL.close();
 	}
@@ -77,7 +77,7 @@ public class ParserXmlData {
 		return itemArray;
 	}
 
-	private void saveDateToDatabase(ArrayList<HashMap<String, String>> itemArray, String belongURL) {
+	private void saveDataToDatabase(ArrayList<HashMap<String, String>> itemArray, String belongURL) {
 		HashMap<String, String> item;
 		String accessURL;
 		String itemType;
@@ -91,7 +91,7 @@ public class ParserXmlData {
 				radioSQL.insert(item, "0", "0", belongURL);
 
 				accessURL = item.get("accessurl");
-				saveDateToDatabase(getListMessages(accessURL), accessURL);
+				saveDataToDatabase(getListMessages(accessURL), accessURL);
 			} else if (itemType.equals("1")) { // 为电台
 				radioSQL.insert(item, "0", "0", belongURL);
 			}
